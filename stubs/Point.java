@@ -1,0 +1,15 @@
+// Stand-in for the game client: a point on the screen.
+public class Point {
+
+    public int x;
+
+    public int y;
+
+    public Point() {
+    }
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}
