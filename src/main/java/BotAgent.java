@@ -672,7 +672,7 @@ public abstract class BotAgent {
                 if ((candidate = (Target) targets.elementAt(i)) != null && candidate.health > 0 && candidate.state != 0 && candidate.state != 1 && isValidTarget(candidate, kindFilter) && blockedByFlags(candidate.tier, senderPos) && (self == null || self.id == Player.self().id || MathUtil.distance(candidate.x, candidate.y, self.x, self.y) <= 1000) && !hasNearbyThreat(senderPos, candidate.drawX, candidate.drawY) && !isNearProtectedPlayer(candidate.drawX, candidate.drawY)) {
                     if (isStopped) {
                         if (skillId != 157 && skillId != 158 && skillId != 159) {
-                            if (fallbackPriority == -1 || candidate.tier < bestPriority || candidate.y < fallbackPriority || candidate.y == fallbackPriority && candidate.x < fallbackDistance) {
+                            if (fallbackPriority == -1 || candidate.tier < bestPriority || candidate.tier == bestPriority && (candidate.y < fallbackPriority || candidate.y == fallbackPriority && candidate.x < fallbackDistance)) {
                                 bestPriority = candidate.tier;
                                 fallbackPriority = candidate.y;
                                 fallbackDistance = candidate.x;
@@ -689,7 +689,7 @@ public abstract class BotAgent {
                         for (int j = 0; j < list.size(); j++) {
                             Target other;
                             if ((other = (Target) list.elementAt(j)) != null && other.health > 0 && other.state != 0 && other.state != 1
-                                    && isValidTarget(center, kindFilter) && blockedByFlags(center.tier, senderPos) && MathUtil.abs(other.drawX - center.drawX) <= 100
+                                    && isValidTarget(other, kindFilter) && blockedByFlags(other.tier, senderPos) && MathUtil.abs(other.drawX - center.drawX) <= 100
                                     && MathUtil.abs(other.drawY - center.drawY) <= 50) {
                                 crowd++;
                             }
