@@ -231,7 +231,7 @@ public class RulesTest extends Fixture {
         Monster coin = item(7, 1, 19, 540, 120);
         Notifier.blocked = true;
         assertTrue(picks(new Knight(), coin));
-        assertEquals(1 + 2, Client.instance().sent.size());
+        assertSent("moveTo 540 120", "sendAttackId 7", "moveTo 500 100");
         Notifier.blocked = false;
         assertFalse(picks(new Cleric(), coin));
         Config.skipMonsters = true;
