@@ -210,7 +210,7 @@ public abstract class BotAgent {
             } else if (skillId >= 0) {
                 requestMove(skillId);
             }
-            if (InputState.currentIndex == targetIndex && destX > 0 && destY > 0 && Player.self().x != destX && Player.self().y != destY) {
+            if (InputState.currentIndex == targetIndex && destX > 0 && destY > 0 && (Player.self().x != destX || Player.self().y != destY)) {
                 if (this instanceof Ranger || this instanceof Knight) {
                     Player.moveTo(destX, destY);
                     return;
@@ -451,6 +451,7 @@ public abstract class BotAgent {
         }
 
         if (Player.canReach(x, y)) {
+            Player.moveTo(x, y);
             previousX = targetX;
             previousY = targetY;
             targetX = me.x;
@@ -630,7 +631,8 @@ public abstract class BotAgent {
             Config.pathIndex = 0;
         }
 
-        while (true) {
+        int start = Config.pathIndex;
+        do {
             int nx = (Integer) Config.pathX.elementAt(Config.pathIndex);
             int ny = (Integer) Config.pathY.elementAt(Config.pathIndex);
             Target target = findTargetAt(nx, ny);
@@ -651,7 +653,7 @@ public abstract class BotAgent {
                     nextSkillTarget();
                 }
             }
-        }
+        } while (Config.pathIndex != start);
     }
 
     protected Target pickTarget(Player me, int kindFilter, int senderPos, Player self, boolean autoAdvance) {
@@ -694,7 +696,7 @@ public abstract class BotAgent {
                                 crowd++;
                             }
                         }
-                        if (crowd > BotAgent.skillData.maxTargets) {
+                        if (BotAgent.skillData != null && crowd > BotAgent.skillData.maxTargets) {
                             crowd = BotAgent.skillData.maxTargets;
                         }
                         // Tier in the high bits, number of targets around it in the low four bits

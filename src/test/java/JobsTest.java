@@ -16,7 +16,7 @@ public class JobsTest extends Fixture {
             Player.cycleBackward = true;
             monster(5, 0, 550, 100);
             run(modes[i]);
-            assertSent("useSkill 0", "sendTargets 5 - 1");
+            assertSent("moveTo 550 100", "useSkill 0", "sendTargets 5 - 1");
         }
     }
 
@@ -45,11 +45,11 @@ public class JobsTest extends Fixture {
         run(new Knight());
         assertSent("showMessage Né");
         run(new Cleric());
-        assertSent("useSkill 0", "sendTargets 5 7 1");
+        assertSent("moveTo 550 100", "useSkill 0", "sendTargets 5 7 1");
         rival.team = 0;
         BotAgent.trackPlayer(rival);
         run(new Knight());
-        assertSent("useSkill 0", "sendTargets 5 - 1");
+        assertSent("moveTo 550 100", "useSkill 0", "sendTargets 5 - 1");
     }
 
     @Test
@@ -63,10 +63,19 @@ public class JobsTest extends Fixture {
         player(9, "rival2", 3, 610, 100);
         player(10, "friend", 0, 600, 100);
         run(new Knight());
-        assertSent("useSkill 0", "sendTargets 6,5,7 8 1");
+        assertSent("moveTo 640 100", "useSkill 0", "sendTargets 6,5,7 8 1");
+
+        // A spot that can't be reached directly: a nearby one instead
+        World.targets.removeAllElements();
+        World.players.removeAllElements();
+        me.target = null;
+        me.mapId = InputState.mode = 35;
+        monster(5, 0, 1428, 528);
+        run(new Knight());
+        assertSent("moveTo 1452 552", "useSkill 0", "sendTargets 5 - 1");
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void worksFirstSafeSpotOfPath() {
         Player.cycleBackward = true;
         Config.usePathList = true;
@@ -80,6 +89,11 @@ public class JobsTest extends Fixture {
         run(new Knight());
         assertSent("moveTo 700 100", "sendSelect 3");
         assertSame(second, me.target);
+
+        // No spot with a monster: one pass, then on
+        World.targets.removeAllElements();
+        run(new Knight());
+        assertSent();
     }
 
     @Test
@@ -168,10 +182,10 @@ public class JobsTest extends Fixture {
         player(13, "keeper", 0, 800, 100);
         Knight bot = new Knight();
         bot.targetX = 650;
-        bot.targetY = 150;
+        bot.targetY = 100;
         InputState.mode = 1;
         run(bot);
-        assertSent("travel 2", "moveTo 800 100", "sendStop", "sendSkill 0 -1", "moveTo 650 150");
+        assertSent("travel 2", "moveTo 800 100", "sendStop", "sendSkill 0 -1", "moveTo 650 100");
         assertEquals(0, bot.targetIndex);
     }
 

@@ -84,12 +84,12 @@ public class RulesTest extends Fixture {
         monster(5, 0, 850, 300);
         // The crowd counts the selected monsters around it; then the nearest
         run(new Knight());
-        assertSent("useSkill 0", "sendTargets 4,5 - 1");
+        assertSent("moveTo 800 300", "useSkill 0", "sendTargets 4,5 - 1");
         // The tier comes before the crowd
         monster(6, 1, 500, 600);
         me.target = null;
         run(new Knight());
-        assertSent("useSkill 0", "sendTargets 6 - 1");
+        assertSent("moveTo 500 600", "useSkill 0", "sendTargets 6 - 1");
         // With no flags, no tier is fought
         Player.cycleBackward = Player.skillRangeB = false;
         me.target = null;
@@ -103,14 +103,18 @@ public class RulesTest extends Fixture {
         Target target = monster(5, 0, 550, 100);
         me.weapon.lastUse = System.currentTimeMillis();
         me.weapon.cooldown = 60000;
-        run(new Knight());
-        assertSent();
+        Knight bot = new Knight();
+        bot.resetState();
+        bot.think();
+        assertSent("moveTo 550 100");
         assertTrue(me.weapon.pending);
 
+        // A target that has moved out of reach is dropped
         me.weapon.cooldown = 0;
         me.weapon.rangeX = 10;
-        me.target = null;
-        run(new Knight());
+        target.x = target.drawX = 600;
+        Client.instance().sent.removeAllElements();
+        bot.think();
         assertSent();
         assertNull(me.target);
 
@@ -131,8 +135,13 @@ public class RulesTest extends Fixture {
         assertSent();
         me.effects.removeAllElements();
         run(new Knight());
-        assertSent("useSkill 0", "sendTargets 5 - 1");
+        assertSent("moveTo 600 100", "useSkill 0", "sendTargets 5 - 1");
         assertSame(target, me.target);
+
+        // No weapon: it goes to the target and holds back
+        me.weapon = null;
+        run(new Knight());
+        assertSent("moveTo 600 100");
     }
 
     @Test
@@ -144,7 +153,7 @@ public class RulesTest extends Fixture {
         bot.targetX = 50;
         bot.targetY = 60;
         bot.think();
-        assertSent("useSkill 0", "sendTargets 1 - 1");
+        assertSent("moveTo 520 100", "useSkill 0", "sendTargets 1 - 1");
         // A tracked strong monster that the flags don't select: back to the previous spot
         tracked(2, 540, 100);
         Client.instance().sent.removeAllElements();
@@ -154,7 +163,7 @@ public class RulesTest extends Fixture {
         Player.skillRangeB = true;
         me.target = null;
         run(new Knight());
-        assertSent("useSkill 0", "sendTargets 2,1 - 1");
+        assertSent("moveTo 540 100", "useSkill 0", "sendTargets 2,1 - 1");
     }
 
     // Whether a mode, started with this one skill beside its weapon, casts it in its first frame
@@ -205,7 +214,7 @@ public class RulesTest extends Fixture {
         Player.cycleBackward = true;
         Target target = monster(1, 0, 520, 100);
         assertTrue(casts(new Knight(), skill(3, 3, 3)));
-        assertSent("useSkill 3", "sendTargets 1 - 1");
+        assertSent("moveTo 520 100", "useSkill 3", "sendTargets 1 - 1");
         target.health = 40;
         assertFalse(casts(new Knight(), skill(3, 3, 3)));
         assertFalse(casts(new Knight(), skill(25, 1, 25)));
@@ -275,9 +284,8 @@ public class RulesTest extends Fixture {
             modes[i].targetX = 650;
             modes[i].targetY = 150;
             run(modes[i]);
-            boolean walks = i < 2;
-            assertEquals(walks, sent("moveTo 650 150"));
-            assertSame(walks ? null : there, me.target);
+            assertTrue(sent("moveTo 650 150"));
+            assertSame(i < 2 ? null : there, me.target);
         }
         // From maps 139 to 148 it leaves first, away from the zone keeper
         InputState.mode = 140;
@@ -294,7 +302,7 @@ public class RulesTest extends Fixture {
         bot.resetState();
         bot.isStopped = true;
         bot.think();
-        assertSent("useSkill 0", "sendTargets 3,2 - 1");
+        assertSent("moveTo 550 200", "useSkill 0", "sendTargets 3,2 - 1");
         // On maps 157 to 159 only priority targets
         monster(4, 0, 900, 900).isPriority = true;
         InputState.mode = 157;
@@ -302,6 +310,6 @@ public class RulesTest extends Fixture {
         me.target = null;
         Client.instance().sent.removeAllElements();
         bot.think();
-        assertSent("useSkill 0", "sendTargets 4 - 1");
+        assertSent("moveTo 900 900", "useSkill 0", "sendTargets 4 - 1");
     }
 }
