@@ -137,15 +137,15 @@ public abstract class BotAgent {
         Config.lastUpdate = System.currentTimeMillis();
     }
 
-    protected static boolean isPlayerBusy(Player player) {
+    protected static boolean isPlayerDown(Player player) {
         if (player.hp > 0 && player.state != 14 && player.state != 5) {
             return false;
         }
         return true;
     }
 
-    protected static boolean isPlayerFree() {
-        return isPlayerBusy(Player.self());
+    protected static boolean isSelfDown() {
+        return isPlayerDown(Player.self());
     }
 
     public static void pause(long millis) {
@@ -182,9 +182,9 @@ public abstract class BotAgent {
         }
     }
 
-    protected final void performAction(int mode, int skillId, int destX, int destY) {
+    protected final void travelTo(int mode, int skillId, int destX, int destY) {
         if ((mode < 139 || mode > 148) && InputState.mode >= 139 && InputState.mode <= 148) {
-            seekTarget();
+            leaveMap();
         } else {
             if (InputState.mode != mode) {
                 if (!InputState.hasSkill(mode)) {
@@ -203,12 +203,12 @@ public abstract class BotAgent {
                     int[] cycle = Config.cycleList;
                     Config.cycleIndex = 0;
                     targetIndex = cycle[0];
-                    requestMove(targetIndex);
+                    requestZone(targetIndex);
                 } else {
-                    seekNextTarget(skillId);
+                    seekNextZone(skillId);
                 }
             } else if (skillId >= 0) {
-                requestMove(skillId);
+                requestZone(skillId);
             }
             if (InputState.currentIndex == targetIndex && destX > 0 && destY > 0 && (Player.self().x != destX || Player.self().y != destY)) {
                 if (this instanceof Ranger || this instanceof Knight) {
@@ -220,7 +220,7 @@ public abstract class BotAgent {
         }
     }
 
-    protected static void seekTarget() {
+    protected static void leaveMap() {
         Player me = Player.self();
         if (Player.hasItem(37) || Player.hasItem(35)) {
             Player.moveTo(me.x, InputState.lockY);
@@ -238,7 +238,7 @@ public abstract class BotAgent {
         }
     }
 
-    protected static void runCycle(boolean wait) {
+    protected static void waitForRevive(boolean wait) {
         Player me = Player.self();
         if (wait) {
             if (isWaitingRevive) {
@@ -269,7 +269,7 @@ public abstract class BotAgent {
         pause(50L);
     }
 
-    protected static void requestMove(int targetId) {
+    protected static void requestZone(int targetId) {
         if (InputState.currentIndex != targetId) {
             Player nearest = World.findPlayerById(13);
             int partySlot = -1;
@@ -296,7 +296,7 @@ public abstract class BotAgent {
         }
     }
 
-    protected final void seekNextTarget(int currentSkillId) {
+    protected final void seekNextZone(int currentSkillId) {
         if (isActive && Config.ownerName != null && !Player.self().name.equals(Config.ownerName)) {
         } else {
             World world = World.instance();
@@ -360,7 +360,7 @@ public abstract class BotAgent {
             Client.instance().sendSkill(nextSkillId, partySlot);
             targetIndex = nextSkillId;
             InputState.resetInput();
-            if (isTargetingSelf()) {
+            if (isPartyLeader()) {
                 Client.instance().sendChat(new StringBuffer("khu ").append(nextSkillId).toString());
             }
 
@@ -378,7 +378,7 @@ public abstract class BotAgent {
     }
 
     // Whether the tier is selected by the flag bits; a negative mask selects every tier
-    private static boolean blockedByFlags(int tier, int flags) {
+    private static boolean selectedByFlags(int tier, int flags) {
         if (flags >= 0 && (tier != 0 || (flags & 1) <= 0) && (tier != 1 || (flags & 2) <= 0) && (tier != 2 || (flags & 4) <= 0) && (tier != 3 || (flags & 8) <= 0)) {
             return false;
         } else {
@@ -517,31 +517,31 @@ public abstract class BotAgent {
         }
     }
 
-    private boolean isTargetingSelf() {
+    private boolean isPartyLeader() {
         if (isActive && World.party.size() > 0 && ((PartyMember) World.party.firstElement()).id == Player.self().id) {
             return true;
         }
         return false;
     }
 
-    protected final boolean hasOtherTarget() {
+    protected final boolean hasOtherLeader() {
         if (isActive && World.party.size() > 0 && ((PartyMember) World.party.firstElement()).id != Player.self().id) {
             return true;
         }
         return false;
     }
 
-    private void nextSkillTarget() {
+    private void advanceZone() {
         if (Config.useCycle) {
             int[] cycle = Config.cycleList;
             Config.cycleIndex = (Config.cycleIndex + 1) % Config.cycleList.length;
             targetIndex = cycle[Config.cycleIndex];
-            requestMove(targetIndex);
-            if (isTargetingSelf()) {
+            requestZone(targetIndex);
+            if (isPartyLeader()) {
                 Client.instance().sendChat(new StringBuffer("khu ").append(targetIndex).toString());
             }
         } else {
-            seekNextTarget(InputState.currentIndex);
+            seekNextZone(InputState.currentIndex);
         }
     }
 
@@ -581,7 +581,7 @@ public abstract class BotAgent {
         if (Player.avoidPlayers && !(this instanceof Cleric)) {
             for (int i = 0; i < nearbyPlayers.size(); ++i) {
                 Player player;
-                if (isPlayerBusy(player = (Player) nearbyPlayers.elementAt(i))) {
+                if (isPlayerDown(player = (Player) nearbyPlayers.elementAt(i))) {
                     continue;
                 }
 
@@ -650,7 +650,7 @@ public abstract class BotAgent {
             if (Config.pathIndex == Config.pathX.size()) {
                 Config.pathIndex = 0;
                 if (Player.autoTarget && autoAdvance) {
-                    nextSkillTarget();
+                    advanceZone();
                 }
             }
         } while (Config.pathIndex != start);
@@ -671,7 +671,7 @@ public abstract class BotAgent {
 
             for (int i = 0; i < targets.size(); ++i) {
                 Target candidate;
-                if ((candidate = (Target) targets.elementAt(i)) != null && candidate.health > 0 && candidate.state != 0 && candidate.state != 1 && isValidTarget(candidate, kindFilter) && blockedByFlags(candidate.tier, senderPos) && (self == null || self.id == Player.self().id || MathUtil.distance(candidate.x, candidate.y, self.x, self.y) <= 1000) && !hasNearbyThreat(senderPos, candidate.drawX, candidate.drawY) && !isNearProtectedPlayer(candidate.drawX, candidate.drawY)) {
+                if ((candidate = (Target) targets.elementAt(i)) != null && candidate.health > 0 && candidate.state != 0 && candidate.state != 1 && isValidTarget(candidate, kindFilter) && selectedByFlags(candidate.tier, senderPos) && (self == null || self.id == Player.self().id || MathUtil.distance(candidate.x, candidate.y, self.x, self.y) <= 1000) && !hasNearbyThreat(senderPos, candidate.drawX, candidate.drawY) && !isNearProtectedPlayer(candidate.drawX, candidate.drawY)) {
                     if (isStopped) {
                         if (skillId != 157 && skillId != 158 && skillId != 159) {
                             if (fallbackPriority == -1 || candidate.tier < bestPriority || candidate.tier == bestPriority && (candidate.y < fallbackPriority || candidate.y == fallbackPriority && candidate.x < fallbackDistance)) {
@@ -691,7 +691,7 @@ public abstract class BotAgent {
                         for (int j = 0; j < list.size(); j++) {
                             Target other;
                             if ((other = (Target) list.elementAt(j)) != null && other.health > 0 && other.state != 0 && other.state != 1
-                                    && isValidTarget(other, kindFilter) && blockedByFlags(other.tier, senderPos) && MathUtil.abs(other.drawX - center.drawX) <= 100
+                                    && isValidTarget(other, kindFilter) && selectedByFlags(other.tier, senderPos) && MathUtil.abs(other.drawX - center.drawX) <= 100
                                     && MathUtil.abs(other.drawY - center.drawY) <= 50) {
                                 crowd++;
                             }
@@ -714,7 +714,7 @@ public abstract class BotAgent {
             if (fallback != null) {
                 moveToTarget(fallback);
                 return fallback;
-            } else if (System.currentTimeMillis() - lastTargetTime > 1000L && !hasAvailableMonster()) {
+            } else if (System.currentTimeMillis() - lastTargetTime > 1000L && !hasItemToPickUp()) {
                 if (isStopped) {
                     int nextSkill;
                     if ((nextSkill = InputState.findNextSkill(InputState.mode)) >= 0) {
@@ -724,7 +724,7 @@ public abstract class BotAgent {
                     targetX = targetY = -1;
                     pause(5L);
                 } else if (autoAdvance && Player.autoTarget) {
-                    nextSkillTarget();
+                    advanceZone();
                 }
 
                 return null;
@@ -737,7 +737,7 @@ public abstract class BotAgent {
     protected final Player findNearbyPlayer(Player me, int priorityMask) {
         for (int i = 0; i < World.players.size(); ++i) {
             Player player;
-            if ((player = (Player) World.players.elementAt(i)) != null && !isPlayerBusy(player) && !hasNearbyThreat(priorityMask, player.x, player.y) && !isNearProtectedPlayer(player.x, player.y) && !Config.isExcluded(player.name) && Attributes.isNpc(player.name) && (player.team == 1 || player.partyId == me.id || me.level < 15)) {
+            if ((player = (Player) World.players.elementAt(i)) != null && !isPlayerDown(player) && !hasNearbyThreat(priorityMask, player.x, player.y) && !isNearProtectedPlayer(player.x, player.y) && !Config.isExcluded(player.name) && Attributes.isNpc(player.name) && (player.team == 1 || player.partyId == me.id || me.level < 15)) {
                 return player;
             }
         }
@@ -762,7 +762,7 @@ public abstract class BotAgent {
             int dy = Math.abs(y - player.y);
             int distance = dx > dy ? dx : dy;
 
-            if (left <= player.x && player.x <= right && top <= player.y && player.y <= bottom && !isPlayerBusy(player) && isHostile(self, player) && !Config.isExcluded(player.name) && (minDistance == -1 || distance < minDistance)) {
+            if (left <= player.x && player.x <= right && top <= player.y && player.y <= bottom && !isPlayerDown(player) && isHostile(self, player) && !Config.isExcluded(player.name) && (minDistance == -1 || distance < minDistance)) {
                 candidate = player;
                 minDistance = distance;
             }
@@ -805,7 +805,7 @@ public abstract class BotAgent {
                     World.showMessage("Né");
                     boolean hasChangedTarget = false;
                     if (Player.autoTarget && autoAdvance) {
-                        nextSkillTarget();
+                        advanceZone();
                         hasChangedTarget = true;
                     }
 
@@ -817,7 +817,7 @@ public abstract class BotAgent {
                     target = null;
                 }
 
-                if (target == null || target.state == 0 || !isValidTarget(target, priorityMask) || !blockedByFlags(target.tier, nearbyFlags) || System.currentTimeMillis() - lastTargetTime > 5000L) {
+                if (target == null || target.state == 0 || !isValidTarget(target, priorityMask) || !selectedByFlags(target.tier, nearbyFlags) || System.currentTimeMillis() - lastTargetTime > 5000L) {
                     target = pickTarget(me, priorityMask, nearbyFlags, self, autoAdvance);
                 }
 
@@ -919,7 +919,7 @@ public abstract class BotAgent {
                         } else {
                             skill.pending = true;
                         }
-                    } else if (Config.autoLoot && player != null && !isPlayerBusy(player) && (isNpcTarget || isHostile(me, player))) {
+                    } else if (Config.autoLoot && player != null && !isPlayerDown(player) && (isNpcTarget || isHostile(me, player))) {
                         if (isNpcTarget && (skill.info.type == 1 || skill.info.type == 3) && (MathUtil.abs(me.x - player.x) > skill.rangeX + 30 || MathUtil.abs(me.y - player.y) > skill.rangeY + 30) && System.currentTimeMillis() - lastSkipTime > 1500L) {
                             followPlayer(player);
                             lastSkipTime = System.currentTimeMillis();
@@ -946,7 +946,7 @@ public abstract class BotAgent {
 
                         Target monster;
                         for (j = 0; j < World.targets.size() && primaryTargets.size() + secondaryTargets.size() < skill.maxTargets; ++j) {
-                            if ((monster = (Target) World.targets.elementAt(j)).state != 0 && monster.state != 1 && player.x - radiusX <= monster.drawX && monster.drawX <= player.x + radiusX && player.y - radiusY <= monster.drawY && monster.drawY <= player.y + radiusY && blockedByFlags(monster.tier, nearbyFlags) && (priorityMask == -1 || monster.kind == priorityMask)) {
+                            if ((monster = (Target) World.targets.elementAt(j)).state != 0 && monster.state != 1 && player.x - radiusX <= monster.drawX && monster.drawX <= player.x + radiusX && player.y - radiusY <= monster.drawY && monster.drawY <= player.y + radiusY && selectedByFlags(monster.tier, nearbyFlags) && (priorityMask == -1 || monster.kind == priorityMask)) {
                                 primaryTargets.addElement(monster);
                             }
                         }
@@ -962,7 +962,7 @@ public abstract class BotAgent {
                             skill.pending = true;
                         }
                     } else {
-                        if (target == null || priorityMask != -1 && target.kind != priorityMask || !blockedByFlags(target.tier, nearbyFlags)) {
+                        if (target == null || priorityMask != -1 && target.kind != priorityMask || !selectedByFlags(target.tier, nearbyFlags)) {
                             return;
                         }
 
@@ -980,7 +980,7 @@ public abstract class BotAgent {
                         int j;
                         Target monster;
                         for (j = 0; j < World.targets.size() && primaryTargets.size() + secondaryTargets.size() < skill.maxTargets; ++j) {
-                            if ((monster = (Target) World.targets.elementAt(j)).state != 0 && monster.state != 1 && !monster.equals(target) && target.x - 100 <= monster.x && monster.x <= target.x + 100 && target.y - 50 <= monster.y && monster.y <= target.y + 50 && blockedByFlags(monster.tier, nearbyFlags) && (priorityMask == -1 || monster.kind == priorityMask)) {
+                            if ((monster = (Target) World.targets.elementAt(j)).state != 0 && monster.state != 1 && !monster.equals(target) && target.x - 100 <= monster.x && monster.x <= target.x + 100 && target.y - 50 <= monster.y && monster.y <= target.y + 50 && selectedByFlags(monster.tier, nearbyFlags) && (priorityMask == -1 || monster.kind == priorityMask)) {
                                 primaryTargets.addElement(monster);
                             }
                         }
@@ -1011,7 +1011,7 @@ public abstract class BotAgent {
         }
     }
 
-    protected boolean hasAvailableMonster() {
+    protected boolean hasItemToPickUp() {
         if (!(this instanceof Cleric) && !Config.skipMonsters) {
             Player me = Player.self();
             int maxDistance = Config.monsterRange < 0 ? -1 : Config.monsterRange;
@@ -1029,7 +1029,7 @@ public abstract class BotAgent {
         }
     }
 
-    protected final void attackNearbyMonsters(int priorityMask) {
+    protected final void pickUpItems(int priorityMask) {
         if (!Config.skipMonsters) {
             Player me = Player.self();
             if (!isChanneling()) {
@@ -1082,7 +1082,7 @@ public abstract class BotAgent {
 
     protected final void useTeleportItem() {
         if (InputState.mode != 22) {
-            performAction(22, -2, -1, -1);
+            travelTo(22, -2, -1, -1);
         } else {
             Player me;
             if ((me = Player.self()).mount != null) {

@@ -3,14 +3,14 @@ public class Cleric extends BotAgent {
     // One frame of the bot
     protected void think() {
         // The character is down
-        if (isPlayerFree()) {
-            runCycle(true);
+        if (isSelfDown()) {
+            waitForRevive(true);
             return;
         }
         // Sweep mode sets skillId to the next map; else the map the mode was started on
         int map = skillId >= 0 ? skillId : (int) savedMana;
         if (InputState.mode != map) {
-            performAction(map, targetIndex, targetX, targetY);
+            travelTo(map, targetIndex, targetX, targetY);
             return;
         }
         updateAi(-1, buildFlags(Player.cycleBackward, Player.skillRangeB, Player.mapLevel));
