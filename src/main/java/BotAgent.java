@@ -182,33 +182,33 @@ public abstract class BotAgent {
         }
     }
 
-    protected final void travelTo(int mode, int skillId, int destX, int destY) {
-        if ((mode < 139 || mode > 148) && InputState.mode >= 139 && InputState.mode <= 148) {
+    protected final void travelTo(int map, int zone, int destX, int destY) {
+        if ((map < 139 || map > 148) && InputState.mode >= 139 && InputState.mode <= 148) {
             leaveMap();
         } else {
-            if (InputState.mode != mode) {
-                if (!InputState.hasSkill(mode)) {
-                    if (InputState.isBlockedKey(mode)) {
+            if (InputState.mode != map) {
+                if (!InputState.hasSkill(map)) {
+                    if (InputState.isBlockedKey(map)) {
                         pause(1L);
                     }
                     return;
                 }
-                if (skillId >= -1) {
+                if (zone >= -1) {
                     byte currentIndex = InputState.currentIndex;
                 }
                 pause(1L);
             }
-            if (skillId == -1) {
+            if (zone == -1) {
                 if (Config.useCycle) {
                     int[] cycle = Config.cycleList;
                     Config.cycleIndex = 0;
                     targetIndex = cycle[0];
                     requestZone(targetIndex);
                 } else {
-                    seekNextZone(skillId);
+                    seekNextZone(zone);
                 }
-            } else if (skillId >= 0) {
-                requestZone(skillId);
+            } else if (zone >= 0) {
+                requestZone(zone);
             }
             if (InputState.currentIndex == targetIndex && destX > 0 && destY > 0 && (Player.self().x != destX || Player.self().y != destY)) {
                 if (this instanceof Ranger || this instanceof Knight) {
@@ -369,11 +369,11 @@ public abstract class BotAgent {
         }
     }
 
-    private static boolean isValidTarget(Target target, int requiredSkillId) {
+    private static boolean isValidTarget(Target target, int kindFilter) {
         if (target.kind == 202 && target.state == 8) {
             return false;
         } else {
-            return requiredSkillId >= 0 && target.kind != requiredSkillId ? false : true;
+            return kindFilter >= 0 && target.kind != kindFilter ? false : true;
         }
     }
 
@@ -386,20 +386,20 @@ public abstract class BotAgent {
         }
     }
 
-    public final int buildFlags(boolean priority1, boolean priority2, boolean priority3) {
+    public final int buildFlags(boolean tier0, boolean tier1, boolean tier2) {
         if (isStopped) {
             return -1;
         } else {
             int flags = 0;
-            if (priority1) {
+            if (tier0) {
                 flags |= 1;
             }
 
-            if (priority2) {
+            if (tier1) {
                 flags |= 2;
             }
 
-            if (priority3) {
+            if (tier2) {
                 flags |= 4;
             }
 
@@ -546,8 +546,8 @@ public abstract class BotAgent {
     }
 
     // Whether a tracked target that should be avoided is close to the given point
-    private boolean hasNearbyThreat(int priorityMask, int nx, int ny) {
-        if (priorityMask >= 4) {
+    private boolean hasNearbyThreat(int flags, int nx, int ny) {
+        if (flags >= 4) {
             return false;
         }
         for (int i = 0; i < targetList.size(); ++i) {
@@ -563,7 +563,7 @@ public abstract class BotAgent {
                 if (!(this instanceof Cleric) && !(this instanceof Ranger)) {
                     isTarget = true;
                 }
-            } else if ((!target.isPriority || (priorityMask & 6) == 6) && (target.tier != 1 || (priorityMask & 2) != 0) && (target.tier != 2 || (priorityMask & 4) != 0)) {
+            } else if ((!target.isPriority || (flags & 6) == 6) && (target.tier != 1 || (flags & 2) != 0) && (target.tier != 2 || (flags & 4) != 0)) {
                 isTarget = false;
             } else {
                 isTarget = true;
@@ -626,7 +626,7 @@ public abstract class BotAgent {
         return closest;
     }
 
-    protected final void requestMoveToPath(int priorityMask, boolean autoAdvance) {
+    protected final void requestMoveToPath(int flags, boolean autoAdvance) {
         if (Config.pathIndex < 0 || Config.pathIndex >= Config.pathX.size()) {
             Config.pathIndex = 0;
         }
@@ -636,7 +636,7 @@ public abstract class BotAgent {
             int nx = (Integer) Config.pathX.elementAt(Config.pathIndex);
             int ny = (Integer) Config.pathY.elementAt(Config.pathIndex);
             Target target = findTargetAt(nx, ny);
-            if (!hasNearbyThreat(priorityMask, nx, ny) && !isNearProtectedPlayer(nx, ny) && target != null && !hasNearbyThreat(priorityMask, target.drawX, target.drawY)) {
+            if (!hasNearbyThreat(flags, nx, ny) && !isNearProtectedPlayer(nx, ny) && target != null && !hasNearbyThreat(flags, target.drawX, target.drawY)) {
                 previousX = Player.self().x;
                 previousY = Player.self().y;
                 Player.moveTo(nx, ny);
@@ -656,10 +656,10 @@ public abstract class BotAgent {
         } while (Config.pathIndex != start);
     }
 
-    protected Target pickTarget(Player me, int kindFilter, int senderPos, Player self, boolean autoAdvance) {
+    protected Target pickTarget(Player me, int kindFilter, int flags, Player leader, boolean autoAdvance) {
         Target fallback = null;
         if (Config.usePathList && Config.pathX.size() > 0) {
-            requestMoveToPath(senderPos, autoAdvance);
+            requestMoveToPath(flags, autoAdvance);
             return findTargetAt(me.x, me.y);
         } else {
             int myY = me.y;
@@ -671,7 +671,7 @@ public abstract class BotAgent {
 
             for (int i = 0; i < targets.size(); ++i) {
                 Target candidate;
-                if ((candidate = (Target) targets.elementAt(i)) != null && candidate.health > 0 && candidate.state != 0 && candidate.state != 1 && isValidTarget(candidate, kindFilter) && selectedByFlags(candidate.tier, senderPos) && (self == null || self.id == Player.self().id || MathUtil.distance(candidate.x, candidate.y, self.x, self.y) <= 1000) && !hasNearbyThreat(senderPos, candidate.drawX, candidate.drawY) && !isNearProtectedPlayer(candidate.drawX, candidate.drawY)) {
+                if ((candidate = (Target) targets.elementAt(i)) != null && candidate.health > 0 && candidate.state != 0 && candidate.state != 1 && isValidTarget(candidate, kindFilter) && selectedByFlags(candidate.tier, flags) && (leader == null || leader.id == Player.self().id || MathUtil.distance(candidate.x, candidate.y, leader.x, leader.y) <= 1000) && !hasNearbyThreat(flags, candidate.drawX, candidate.drawY) && !isNearProtectedPlayer(candidate.drawX, candidate.drawY)) {
                     if (isStopped) {
                         if (skillId != 157 && skillId != 158 && skillId != 159) {
                             if (fallbackPriority == -1 || candidate.tier < bestPriority || candidate.tier == bestPriority && (candidate.y < fallbackPriority || candidate.y == fallbackPriority && candidate.x < fallbackDistance)) {
@@ -691,7 +691,7 @@ public abstract class BotAgent {
                         for (int j = 0; j < list.size(); j++) {
                             Target other;
                             if ((other = (Target) list.elementAt(j)) != null && other.health > 0 && other.state != 0 && other.state != 1
-                                    && isValidTarget(other, kindFilter) && selectedByFlags(other.tier, senderPos) && MathUtil.abs(other.drawX - center.drawX) <= 100
+                                    && isValidTarget(other, kindFilter) && selectedByFlags(other.tier, flags) && MathUtil.abs(other.drawX - center.drawX) <= 100
                                     && MathUtil.abs(other.drawY - center.drawY) <= 50) {
                                 crowd++;
                             }
@@ -701,7 +701,7 @@ public abstract class BotAgent {
                         }
                         // Tier in the high bits, number of targets around it in the low four bits
                         int score = center.tier << 4 | crowd & 0xf;
-                        int dist = self != null && self.id != Player.self().id ? MathUtil.distance(self.x, self.y, candidate.x, candidate.y) : MathUtil.distance(myX, myY, candidate.x, candidate.y);
+                        int dist = leader != null && leader.id != Player.self().id ? MathUtil.distance(leader.x, leader.y, candidate.x, candidate.y) : MathUtil.distance(myX, myY, candidate.x, candidate.y);
                         if (score > bestPriority || score == bestPriority && dist < fallbackPriority) {
                             bestPriority = score;
                             fallbackPriority = dist;
@@ -734,10 +734,10 @@ public abstract class BotAgent {
         }
     }
 
-    protected final Player findNearbyPlayer(Player me, int priorityMask) {
+    protected final Player findNearbyPlayer(Player me, int flags) {
         for (int i = 0; i < World.players.size(); ++i) {
             Player player;
-            if ((player = (Player) World.players.elementAt(i)) != null && !isPlayerDown(player) && !hasNearbyThreat(priorityMask, player.x, player.y) && !isNearProtectedPlayer(player.x, player.y) && !Config.isExcluded(player.name) && Attributes.isNpc(player.name) && (player.team == 1 || player.partyId == me.id || me.level < 15)) {
+            if ((player = (Player) World.players.elementAt(i)) != null && !isPlayerDown(player) && !hasNearbyThreat(flags, player.x, player.y) && !isNearProtectedPlayer(player.x, player.y) && !Config.isExcluded(player.name) && Attributes.isNpc(player.name) && (player.team == 1 || player.partyId == me.id || me.level < 15)) {
                 return player;
             }
         }
@@ -771,10 +771,10 @@ public abstract class BotAgent {
         return candidate;
     }
 
-    protected final void updateAi(int priorityMask, int nearbyFlags) {
+    protected final void updateAi(int kindFilter, int nearbyFlags) {
         Player me = Player.self();
         if (!isChanneling()) {
-            Player self = isActive && World.party.size() > 0 ? ((PartyMember) World.party.firstElement()).player : null;
+            Player leader = isActive && World.party.size() > 0 ? ((PartyMember) World.party.firstElement()).player : null;
             boolean autoAdvance = !isActive || Config.ownerName == null || me.name.equals(Config.ownerName) && Notifier.isSilent();
             Target target = me.target;
             Player player = me.targetPlayer;
@@ -817,8 +817,8 @@ public abstract class BotAgent {
                     target = null;
                 }
 
-                if (target == null || target.state == 0 || !isValidTarget(target, priorityMask) || !selectedByFlags(target.tier, nearbyFlags) || System.currentTimeMillis() - lastTargetTime > 5000L) {
-                    target = pickTarget(me, priorityMask, nearbyFlags, self, autoAdvance);
+                if (target == null || target.state == 0 || !isValidTarget(target, kindFilter) || !selectedByFlags(target.tier, nearbyFlags) || System.currentTimeMillis() - lastTargetTime > 5000L) {
+                    target = pickTarget(me, kindFilter, nearbyFlags, leader, autoAdvance);
                 }
 
                 if (target == null && dodged && previousX > 0 && previousY > 0) {
@@ -860,7 +860,7 @@ public abstract class BotAgent {
 
                     for (int i = 0; i < targetList.size(); ++i) {
                         Target threatTarget;
-                        if ((threatTarget = (Target) targetList.elementAt(i)).health > 0 && threatTarget.state != 0 && threatTarget.state != 1 && !hasNearbyThreat(nearbyFlags, threatTarget.drawX, threatTarget.drawY) && !isNearProtectedPlayer(threatTarget.drawX, threatTarget.drawY) && isValidTarget(threatTarget, priorityMask) && (isPriorityCheck && threatTarget.tier == 1 || isAttackCheck && threatTarget.tier == 2)) {
+                        if ((threatTarget = (Target) targetList.elementAt(i)).health > 0 && threatTarget.state != 0 && threatTarget.state != 1 && !hasNearbyThreat(nearbyFlags, threatTarget.drawX, threatTarget.drawY) && !isNearProtectedPlayer(threatTarget.drawX, threatTarget.drawY) && isValidTarget(threatTarget, kindFilter) && (isPriorityCheck && threatTarget.tier == 1 || isAttackCheck && threatTarget.tier == 2)) {
                             target = threatTarget;
                             moveToTarget(threatTarget);
                             break;
@@ -871,36 +871,36 @@ public abstract class BotAgent {
                 if (BotAgent.skillData != null) {
                     skill = BotAgent.skillData;
                     if (skill.isReady() && (Player.useBuffs || this instanceof Hunter)) {
-                        Skill heal;
+                        Skill candidate;
                         Effect activeEffect;
                         for (int i = 0; i < me.skills.size(); ++i) {
-                            if ((heal = (Skill) me.skills.elementAt(i)) != null && System.currentTimeMillis() - heal.lastUse >= heal.cooldown - 300L) {
+                            if ((candidate = (Skill) me.skills.elementAt(i)) != null && System.currentTimeMillis() - candidate.lastUse >= candidate.cooldown - 300L) {
                                 boolean shouldCast;
-                                if (heal.info.type == 2) {
-                                    shouldCast = (me.mount == null && Player.autoMount || heal.info.id < 67 || heal.info.id > 72) && (Player.allowSkill31 || heal.info.id != 31) && (heal.info.id != 15 || !Player.hpGuard || me.hp < me.maxHp * Player.hpGuardPercent / 100 && me.canHeal) && (heal.info.id != 6 || me.canHeal);
+                                if (candidate.info.type == 2) {
+                                    shouldCast = (me.mount == null && Player.autoMount || candidate.info.id < 67 || candidate.info.id > 72) && (Player.allowSkill31 || candidate.info.id != 31) && (candidate.info.id != 15 || !Player.hpGuard || me.hp < me.maxHp * Player.hpGuardPercent / 100 && me.canHeal) && (candidate.info.id != 6 || me.canHeal);
                                     if (shouldCast) {
                                         int nowSeconds = (int) (System.currentTimeMillis() / 1000L);
 
                                         // Skip the buff while its effect still lasts at least two seconds
                                         for (int j = 0; j < me.effects.size(); ++j) {
-                                            if ((activeEffect = (Effect) me.effects.elementAt(j)) != null && (activeEffect.info.code == heal.info.code || heal.info.id == 58 && activeEffect.info.kind == 7) && activeEffect.duration - (nowSeconds - activeEffect.startedAt) >= 2) {
+                                            if ((activeEffect = (Effect) me.effects.elementAt(j)) != null && (activeEffect.info.code == candidate.info.code || candidate.info.id == 58 && activeEffect.info.kind == 7) && activeEffect.duration - (nowSeconds - activeEffect.startedAt) >= 2) {
                                                 shouldCast = false;
                                                 break;
                                             }
                                         }
                                     }
-                                } else if (heal.info.type == 3 && target != null && target.tier == 0 && target.health > target.maxHealth / 2) {
-                                    shouldCast = !(heal.info.id == 4 && (!Player.hpGuard || me.hp >= me.maxHp * Player.hpGuardPercent / 100));
+                                } else if (candidate.info.type == 3 && target != null && target.tier == 0 && target.health > target.maxHealth / 2) {
+                                    shouldCast = !(candidate.info.id == 4 && (!Player.hpGuard || me.hp >= me.maxHp * Player.hpGuardPercent / 100));
                                 } else {
-                                    shouldCast = !(heal.info.id != 7 && heal.info.id != 16 && heal.info.id != 25 && heal.info.id != 34 && heal.info.id != 43
+                                    shouldCast = !(candidate.info.id != 7 && candidate.info.id != 16 && candidate.info.id != 25 && candidate.info.id != 34 && candidate.info.id != 43
                                             || target == null || target.tier == 0 && target.health < target.maxHealth / 2
-                                            || (heal.info.id == 7 || heal.info.id == 16) && target.isFrozen
-                                            || (heal.info.id == 25 || heal.info.id == 34) && !target.isStunned
-                                            || heal.info.id == 43 && !target.isSilenced);
+                                            || (candidate.info.id == 7 || candidate.info.id == 16) && target.isFrozen
+                                            || (candidate.info.id == 25 || candidate.info.id == 34) && !target.isStunned
+                                            || candidate.info.id == 43 && !target.isSilenced);
                                 }
 
                                 if (shouldCast) {
-                                    skill = heal;
+                                    skill = candidate;
                                     pause(500L);
                                     break;
                                 }
@@ -946,7 +946,7 @@ public abstract class BotAgent {
 
                         Target monster;
                         for (j = 0; j < World.targets.size() && primaryTargets.size() + secondaryTargets.size() < skill.maxTargets; ++j) {
-                            if ((monster = (Target) World.targets.elementAt(j)).state != 0 && monster.state != 1 && player.x - radiusX <= monster.drawX && monster.drawX <= player.x + radiusX && player.y - radiusY <= monster.drawY && monster.drawY <= player.y + radiusY && selectedByFlags(monster.tier, nearbyFlags) && (priorityMask == -1 || monster.kind == priorityMask)) {
+                            if ((monster = (Target) World.targets.elementAt(j)).state != 0 && monster.state != 1 && player.x - radiusX <= monster.drawX && monster.drawX <= player.x + radiusX && player.y - radiusY <= monster.drawY && monster.drawY <= player.y + radiusY && selectedByFlags(monster.tier, nearbyFlags) && (kindFilter == -1 || monster.kind == kindFilter)) {
                                 primaryTargets.addElement(monster);
                             }
                         }
@@ -962,7 +962,7 @@ public abstract class BotAgent {
                             skill.pending = true;
                         }
                     } else {
-                        if (target == null || priorityMask != -1 && target.kind != priorityMask || !selectedByFlags(target.tier, nearbyFlags)) {
+                        if (target == null || kindFilter != -1 && target.kind != kindFilter || !selectedByFlags(target.tier, nearbyFlags)) {
                             return;
                         }
 
@@ -980,7 +980,7 @@ public abstract class BotAgent {
                         int j;
                         Target monster;
                         for (j = 0; j < World.targets.size() && primaryTargets.size() + secondaryTargets.size() < skill.maxTargets; ++j) {
-                            if ((monster = (Target) World.targets.elementAt(j)).state != 0 && monster.state != 1 && !monster.equals(target) && target.x - 100 <= monster.x && monster.x <= target.x + 100 && target.y - 50 <= monster.y && monster.y <= target.y + 50 && selectedByFlags(monster.tier, nearbyFlags) && (priorityMask == -1 || monster.kind == priorityMask)) {
+                            if ((monster = (Target) World.targets.elementAt(j)).state != 0 && monster.state != 1 && !monster.equals(target) && target.x - 100 <= monster.x && monster.x <= target.x + 100 && target.y - 50 <= monster.y && monster.y <= target.y + 50 && selectedByFlags(monster.tier, nearbyFlags) && (kindFilter == -1 || monster.kind == kindFilter)) {
                                 primaryTargets.addElement(monster);
                             }
                         }
@@ -1029,16 +1029,16 @@ public abstract class BotAgent {
         }
     }
 
-    protected final void pickUpItems(int priorityMask) {
+    protected final void pickUpItems(int itemId) {
         if (!Config.skipMonsters) {
             Player me = Player.self();
             if (!isChanneling()) {
                 monsterCandidates.removeAllElements();
-                int tmpMask = buildFlags(Player.cycleBackward, Player.skillRangeB, Player.mapLevel);
+                int flags = buildFlags(Player.cycleBackward, Player.skillRangeB, Player.mapLevel);
 
                 for (int i = 0; i < World.monsters.size(); ++i) {
                     Monster monster;
-                    if (!(monster = (Monster) World.monsters.elementAt(i)).dead && (me.classInfo.id == 1 && monster.info.id == 218 || (Config.isTargetMonsterKind(monster.info) || monster.info.id == priorityMask) && (Player.countPartyMembers() > 2 || monster.info.category == 19 || monster.info.canRevive && Player.hasItem(monster.info.id))) && !hasNearbyThreat(tmpMask, monster.x, monster.y) && !isNearProtectedPlayer(monster.x, monster.y) && (Config.monsterRange < 0 || MathUtil.distance(me.x, me.y, monster.x, monster.y) < Config.monsterRange)) {
+                    if (!(monster = (Monster) World.monsters.elementAt(i)).dead && (me.classInfo.id == 1 && monster.info.id == 218 || (Config.isTargetMonsterKind(monster.info) || monster.info.id == itemId) && (Player.countPartyMembers() > 2 || monster.info.category == 19 || monster.info.canRevive && Player.hasItem(monster.info.id))) && !hasNearbyThreat(flags, monster.x, monster.y) && !isNearProtectedPlayer(monster.x, monster.y) && (Config.monsterRange < 0 || MathUtil.distance(me.x, me.y, monster.x, monster.y) < Config.monsterRange)) {
                         monsterCandidates.addElement(monster);
                     }
                 }
