@@ -171,8 +171,7 @@ public abstract class BotAgent {
                 try {
                     if (Player.self().weapon != null && Player.self().id == dataStream.readInt()) {
                         if (Player.self().mp > Player.self().weapon.damage) {
-                            Player me = Player.self();
-                            me.mp -= Player.self().weapon.damage;
+                            Player.self().mp -= Player.self().weapon.damage;
                         }
                     }
                     return;
@@ -193,16 +192,12 @@ public abstract class BotAgent {
                     }
                     return;
                 }
-                if (zone >= -1) {
-                    byte currentIndex = InputState.currentIndex;
-                }
                 pause(1L);
             }
             if (zone == -1) {
                 if (Config.useCycle) {
-                    int[] cycle = Config.cycleList;
                     Config.cycleIndex = 0;
-                    targetIndex = cycle[0];
+                    targetIndex = Config.cycleList[0];
                     requestZone(targetIndex);
                 } else {
                     seekNextZone(zone);
@@ -533,9 +528,8 @@ public abstract class BotAgent {
 
     private void advanceZone() {
         if (Config.useCycle) {
-            int[] cycle = Config.cycleList;
             Config.cycleIndex = (Config.cycleIndex + 1) % Config.cycleList.length;
-            targetIndex = cycle[Config.cycleIndex];
+            targetIndex = Config.cycleList[Config.cycleIndex];
             requestZone(targetIndex);
             if (isPartyLeader()) {
                 Client.instance().sendChat(new StringBuffer("khu ").append(targetIndex).toString());
