@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// One test a job of ../shared/jobs.md, started as the game starts it
+// One test for each thing the bot does, started as the game starts it
 public class JobsTest extends Fixture {
 
     @Test
